@@ -37,8 +37,8 @@ public class NotificationController extends BroadcastReceiver {
 
         AlarmManager am = (AlarmManager)unityActivity.getSystemService(Context.ALARM_SERVICE);
         // The id is the request code, so scheduling again with the same id replaces that pending
-        // alarm.
-        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+ms, PendingIntent.getBroadcast(unityActivity, id, intent, 0));
+        // alarm, title and message.
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+ms, PendingIntent.getBroadcast(unityActivity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     @Override
