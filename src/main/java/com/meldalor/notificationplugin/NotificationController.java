@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.support.v4.app.NotificationCompat;
 
 import com.unity3d.player.UnityPlayer;
@@ -45,7 +44,6 @@ public class NotificationController extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Resources res = context.getResources();
 
         // Tapping the notification opens the app's launcher activity
         Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
